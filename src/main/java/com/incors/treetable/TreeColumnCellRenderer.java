@@ -295,6 +295,8 @@ class TreeColumnCellRenderer extends JPanel implements TableCellRenderer {
                 if (isRootHandlesVisible) {
                     currentLeftInset += leafIcon.getIconWidth();
                 }
+                // The top level has no handle slot without root handles, so it is not indented.
+                currentLeftInset = Math.max(0, currentLeftInset);
             }
         }
 

@@ -188,6 +188,12 @@ public class JTreeTableTest extends FrameTest {
         });
         mouseAt(table, MouseEvent.MOUSE_PRESSED, handleX(), 0, 1);
         assertEquals("no handle on the top level", 2, (int) get(table::getRowCount));
+        assertTrue("top-level node is not shifted left", get(() -> {
+            Component renderer = table.prepareRenderer(table.getCellRenderer(0, 0), 0, 0);
+            renderer.setSize(table.getCellRect(0, 0, false).getSize());
+            renderer.doLayout();
+            return ((TreeColumnCellRenderer) renderer).getComponent(0).getX() >= 0;
+        }));
         onEdt(() -> table.expandPath(path(root, a)));
         mouseAt(table, MouseEvent.MOUSE_PRESSED, handleX(), 2, 1);
         assertEquals("the handle below the top level toggles", 5, (int) get(table::getRowCount));
