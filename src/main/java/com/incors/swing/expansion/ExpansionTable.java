@@ -44,7 +44,7 @@ public class ExpansionTable extends JTable implements ExpansionComponent {
 	int currentRow, currentColumn;
 	// after a click while the popup is shown, the popup stays off for
 	// that cell until the mouse moves to another cell.
-	int blockedRow, blockedColumn;
+	int blockedRow = -1, blockedColumn = -1;
 
 	ExpansionPopup popup;
 	Timer enterTimer;

@@ -96,6 +96,14 @@ public class ExpansionComponentsTest extends FrameTest {
     }
 
     @Test
+    public void tableExpandsFirstCellOnFirstRest() throws Exception {
+        ExpansionTable table = new ExpansionTable(new Object[][] {{WIDE, "b"}}, new Object[] {"One", "Two"});
+        show(400, table);
+        moveTo(table, 0, 0);
+        assertTrue(shows(table.popup));
+    }
+
+    @Test
     public void disablingAndConditionStopThePopup() throws Exception {
         ExpansionList list = newList();
         show(400, list);
