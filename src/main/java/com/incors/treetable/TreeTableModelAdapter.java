@@ -78,15 +78,6 @@ public class TreeTableModelAdapter extends AbstractTableModel {
     }
 
     /**
-     * @return the row after which the children of the given path are shown (-1 for a hidden
-     *         root), or -2 if the path itself is not shown.
-     */
-    private int getParentRow(TreePath path) {
-        int row = getRowForPath(path);
-        return row == -1 && path.getPathCount() > 1 ? -2 : row;
-    }
-
-    /**
      * Expands the given path. If it is shown, the rows of its children, and of their descendants
      * that were left expanded, are inserted.
      */
@@ -94,8 +85,9 @@ public class TreeTableModelAdapter extends AbstractTableModel {
         if (!expandedPaths.add(path)) {
             return;
         }
-        int row = getParentRow(path);
-        if (row == -2) {
+        int row = getRowForPath(path);
+        if (row == -1 && path.getPathCount() > 1) {
+            // not shown; a hidden root's children start at row 0
             return;
         }
         List added = new ArrayList();
@@ -114,8 +106,8 @@ public class TreeTableModelAdapter extends AbstractTableModel {
         if (!expandedPaths.remove(path)) {
             return;
         }
-        int row = getParentRow(path);
-        if (row == -2) {
+        int row = getRowForPath(path);
+        if (row == -1 && path.getPathCount() > 1) {
             return;
         }
         int end = row + 1;
