@@ -51,12 +51,22 @@ public class ExpansionComponentsTest extends FrameTest {
         mouse(table, MouseEvent.MOUSE_MOVED, get(() -> table.getCellRect(row, column, false)), 0);
     }
 
-    @Test
-    public void listShowsPopupForClippedItemOnly() throws Exception {
+    private static void moveTo(ExpansionTree tree, int row) throws Exception {
+        mouse(tree, MouseEvent.MOUSE_MOVED, get(() -> tree.getRowBounds(row)), 0);
+    }
+
+    /** Shows a new list in a frame of the given width and rests the mouse on its wide item. */
+    private ExpansionList showListWithPopup(int frameWidth) throws Exception {
         ExpansionList list = newList();
-        show(400, list);
+        show(frameWidth, list);
         moveTo(list, 1);
         assertTrue(shows(list.popup));
+        return list;
+    }
+
+    @Test
+    public void listShowsPopupForClippedItemOnly() throws Exception {
+        ExpansionList list = showListWithPopup(400);
         moveTo(list, 0);
         assertFalse(pending(list.popup, list.enterTimer));
     }
@@ -65,9 +75,9 @@ public class ExpansionComponentsTest extends FrameTest {
     public void treeShowsPopupForClippedRowOnly() throws Exception {
         ExpansionTree tree = new ExpansionTree(new Object[] {"Short", WIDE});
         show(400, tree);
-        mouse(tree, MouseEvent.MOUSE_MOVED, get(() -> tree.getRowBounds(1)), 0);
+        moveTo(tree, 1);
         assertTrue(shows(tree.popup));
-        mouse(tree, MouseEvent.MOUSE_MOVED, get(() -> tree.getRowBounds(0)), 0);
+        moveTo(tree, 0);
         assertFalse(pending(tree.popup, tree.enterTimer));
     }
 
@@ -105,10 +115,7 @@ public class ExpansionComponentsTest extends FrameTest {
 
     @Test
     public void disablingAndConditionStopThePopup() throws Exception {
-        ExpansionList list = newList();
-        show(400, list);
-        moveTo(list, 1);
-        assertTrue(shows(list.popup));
+        ExpansionList list = showListWithPopup(400);
         onEdt(() -> list.setExpansionEnabled(false));
         assertFalse(list.popup.isShowing());
         moveTo(list, 0);
@@ -126,10 +133,7 @@ public class ExpansionComponentsTest extends FrameTest {
 
     @Test
     public void popupWindowPassesPressAndWheelBack() throws Exception {
-        ExpansionList list = newList();
-        show(160, list);
-        moveTo(list, 1);
-        assertTrue(shows(list.popup));
+        ExpansionList list = showListWithPopup(160);
         assertNotEquals(ExpansionPopup.TYPE_LIGHT, list.popup.popupType);
         assertTrue(get(() -> list.popup.heavyWindow.isShowing()));
 
@@ -158,7 +162,7 @@ public class ExpansionComponentsTest extends FrameTest {
             });
             moveTo(list, 1);
             assertTrue(shows(list.popup));
-            mouse(tree, MouseEvent.MOUSE_MOVED, get(() -> tree.getRowBounds(1)), 0);
+            moveTo(tree, 1);
             assertTrue(shows(tree.popup));
             moveTo(table, 1, 1);
             assertTrue(shows(table.popup));
