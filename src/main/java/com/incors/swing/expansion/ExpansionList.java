@@ -205,7 +205,7 @@ public class ExpansionList extends JList implements ExpansionComponent {
   }
   
   public void setDelay(int timeMillis) {
-  	enterTimer.setDelay(timeMillis);
+  	enterTimer.setInitialDelay(timeMillis);
   }
 	
   public Component getRendererComponent() {

@@ -267,7 +267,7 @@ public class ExpansionTable extends JTable implements ExpansionComponent {
 	 * Time in milliseconds the mouse must rest on a cell before the popup appears.
 	 */
 	public void setDelay(int timeMillis) {
-		enterTimer.setDelay(timeMillis);
+		enterTimer.setInitialDelay(timeMillis);
 	}
 
 	Component getRendererComponent() {

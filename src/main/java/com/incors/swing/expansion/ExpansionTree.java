@@ -242,7 +242,7 @@ public class ExpansionTree extends JTree implements ExpansionComponent {
      * The default is 0 ms.
      */
     public void setDelay(int timeMillis) {
-        enterTimer.setDelay(timeMillis);
+        enterTimer.setInitialDelay(timeMillis);
     }
 
     /**

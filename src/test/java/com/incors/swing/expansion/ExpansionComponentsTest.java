@@ -114,6 +114,16 @@ public class ExpansionComponentsTest extends FrameTest {
     }
 
     @Test
+    public void popupWaitsForTheDelay() throws Exception {
+        ExpansionList list = newList();
+        onEdt(() -> list.setDelay(3000));
+        show(400, list);
+        moveTo(list, 1);
+        assertFalse(get(list.popup::isShowing));
+        assertTrue(shows(list.popup));
+    }
+
+    @Test
     public void disablingAndConditionStopThePopup() throws Exception {
         ExpansionList list = showListWithPopup(400);
         onEdt(() -> list.setExpansionEnabled(false));
