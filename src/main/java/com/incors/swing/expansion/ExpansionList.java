@@ -120,6 +120,8 @@ public class ExpansionList extends JList implements ExpansionComponent {
           }
 
           if (index == -1) {              
+          	hidePopup();
+          	enterTimer.stop();
           	currentIndex = index;
           } else if (index != -1 && index != currentIndex) {
           	currentIndex = index;
@@ -278,6 +280,8 @@ public class ExpansionList extends JList implements ExpansionComponent {
 		} else {
 		  ListModel model = getModel();
 		  if (model != null && index == model.getSize() - 1 && !getCellBounds(index,index).contains(x,y)) {
+		  	hidePopup();
+		  	enterTimer.stop();
 		  	index = -1;
 		  }			
 		}

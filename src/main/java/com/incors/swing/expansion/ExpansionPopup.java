@@ -7,6 +7,7 @@ import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 import javax.swing.JApplet;
@@ -97,8 +98,8 @@ class ExpansionPopup {
 
     if (popupType != TYPE_LIGHT && heavyWindow!= null) {
       heavyWindow.hide();
-      // The JWindow is disposed here but stays cached in windowMap, so the next show reuses the
-      // same window for this owner.
+      // The JWindow is disposed here but stays cached in windowMap while it is still held, so the
+      // next show can reuse the same window for this owner.
       heavyContent.getParent().remove(heavyContent);
 
       heavyWindow.dispose();
@@ -226,15 +227,17 @@ class ExpansionPopup {
 
 
   /**
-   * One JWindow per owner window, shared by all popups and reused across shows.
+   * One JWindow per owner window, shared by all popups and reused across shows. The window is held
+   * weakly, as it holds its owner, so a discarded owner can still be collected.
    */
   private static WeakHashMap windowMap = new WeakHashMap();
 
   private JWindow getWindow(Window owner)  {
-    JWindow container = (JWindow) windowMap.get(owner);
+    WeakReference ref = (WeakReference) windowMap.get(owner);
+    JWindow container = ref == null ? null : (JWindow) ref.get();
     if (container==null) {
       container = new JWindow(owner);
-      windowMap.put(owner, container);
+      windowMap.put(owner, new WeakReference(container));
     }
     return container;
   }

@@ -164,12 +164,11 @@ public class ExpansionTable extends JTable implements ExpansionComponent {
 		// forward mouse wheel events
 		addMouseWheelListener(new MouseWheelListener() {
 			public void mouseWheelMoved(MouseWheelEvent e) {
-				if(isExpansionEnabled) {
-					Container parent = getParent();
-					// Wheel scrolling is handed to the parent, e.g. an enclosing scroll pane.
-					if(parent != null)
-						parent.dispatchEvent(e);
-				}
+				Container parent = getParent();
+				// Wheel scrolling is handed to the parent, e.g. an enclosing scroll pane, also while
+				// expansion is off, since this listener keeps the event from reaching it.
+				if(parent != null)
+					parent.dispatchEvent(e);
 			}
 		});
 		// when we are no longer showing, hide the popup too.

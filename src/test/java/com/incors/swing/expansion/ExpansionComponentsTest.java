@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 
+import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
@@ -53,6 +57,13 @@ public class ExpansionComponentsTest extends FrameTest {
 
     private static void moveTo(ExpansionTree tree, int row) throws Exception {
         mouse(tree, MouseEvent.MOUSE_MOVED, get(() -> tree.getRowBounds(row)), 0);
+    }
+
+    /** Turns the wheel over the component and tells whether its scroll pane scrolled down. */
+    private static boolean wheelScrolls(Component c, JScrollPane pane) throws Exception {
+        onEdt(() -> c.dispatchEvent(new MouseWheelEvent(c, MouseEvent.MOUSE_WHEEL,
+            System.currentTimeMillis(), 0, 2, 2, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 1)));
+        return get(() -> pane.getVerticalScrollBar().getValue()) > 0;
     }
 
     /** Shows a new list in a frame of the given width and rests the mouse on its wide item. */
@@ -151,10 +162,36 @@ public class ExpansionComponentsTest extends FrameTest {
         mouse(content, MouseEvent.MOUSE_PRESSED, 2, 2, 1);
         assertEquals(1, (int) get(list::getSelectedIndex));
 
-        onEdt(() -> content.dispatchEvent(new MouseWheelEvent(content, MouseEvent.MOUSE_WHEEL,
-            System.currentTimeMillis(), 0, 2, 2, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 1)));
-        JScrollPane pane = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, list);
-        assertTrue(get(() -> pane.getVerticalScrollBar().getValue()) > 0);
+        assertTrue(wheelScrolls(content, (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, list)));
+    }
+
+    @Test
+    public void disabledTableStillScrollsByWheel() throws Exception {
+        ExpansionTable table = new ExpansionTable(40, 2);
+        show(400, table);
+        onEdt(() -> table.setExpansionEnabled(false));
+        assertTrue(wheelScrolls(table, (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, table)));
+    }
+
+    @Test
+    public void listPopupEndsWhenThePointerIsBelowTheLastItem() throws Exception {
+        ExpansionList list = new ExpansionList(new Object[] {"a", WIDE});
+        JLabel header = new JLabel("Header");
+        JPanel panel = new JPanel(new BorderLayout());
+        panel.add(header, BorderLayout.NORTH);
+        panel.add(list);
+        show(400, panel);
+        moveTo(list, 1);
+        assertTrue(shows(list.popup));
+        Rectangle last = get(() -> list.getCellBounds(1, 1));
+        mouse(list, MouseEvent.MOUSE_MOVED, last.x + 8, last.y + last.height + 20, 0);
+        assertFalse(pending(list.popup, list.enterTimer));
+
+        moveTo(list, 1);
+        assertTrue(shows(list.popup));
+        // the list moves up under the resting pointer, which then lies below the last item
+        onEdt(() -> header.setVisible(false));
+        assertTrue(waitFor(() -> list.getY() == 0 && !list.popup.isShowing() && !list.enterTimer.isRunning()));
     }
 
     @Test
