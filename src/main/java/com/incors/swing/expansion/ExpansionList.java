@@ -153,9 +153,9 @@ public class ExpansionList extends JList implements ExpansionComponent {
 
     addHierarchyListener(new HierarchyListener() {
 			public void hierarchyChanged(HierarchyEvent e) {
-				// When the list stops showing, the popup is hidden so it does not stay on screen
-				// without it.
-				if (isExpansionEnabled && e.getChanged() == ExpansionList.this && (e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0) {
+				// When the list, or an ancestor, stops showing, the popup is hidden so it does not
+				// stay on screen without it.
+				if (isExpansionEnabled && (e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0) {
 					if (!isShowing()) {
 						enterTimer.stop();
 						hidePopup();				

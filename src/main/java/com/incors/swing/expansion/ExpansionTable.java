@@ -175,10 +175,9 @@ public class ExpansionTable extends JTable implements ExpansionComponent {
 		addHierarchyListener(new HierarchyListener() {
 			public void hierarchyChanged(HierarchyEvent e) {
 				if(isExpansionEnabled) {
-					// Only a showing change of this table that made it invisible hides the popup
-					// and forgets the mouse.
-					if(e.getChanged() == ExpansionTable.this
-						&& (e.getChangeFlags() & (long)HierarchyEvent.SHOWING_CHANGED) != 0
+					// A showing change, of this table or of an ancestor, that made it invisible
+					// hides the popup and forgets the mouse.
+					if((e.getChangeFlags() & (long)HierarchyEvent.SHOWING_CHANGED) != 0
 						&& !ExpansionTable.this.isShowing()) {
 						enterTimer.stop();
 						hidePopup();
@@ -282,11 +281,11 @@ public class ExpansionTable extends JTable implements ExpansionComponent {
 		} else {
 			Object value = getValueAt(currentRow, currentColumn);
 			boolean isSelected = isCellSelected(currentRow, currentColumn);
-			// Focus is painted only when the table owns focus and both anchor indices point to
+			// Focus is painted only when the table owns focus and both lead indices point to
 			// this cell, as JTable does.
 			boolean hasFocus = isFocusOwner()
-				&& selectionModel.getAnchorSelectionIndex() == currentRow
-				&& columnModel.getSelectionModel().getAnchorSelectionIndex() == currentColumn;
+				&& selectionModel.getLeadSelectionIndex() == currentRow
+				&& columnModel.getSelectionModel().getLeadSelectionIndex() == currentColumn;
 			Component c = getCellRenderer(currentRow, currentColumn).getTableCellRendererComponent(this, value, isSelected,
 				hasFocus, currentRow, currentColumn);
 			return c;

@@ -162,10 +162,9 @@ public class ExpansionTree extends JTree implements ExpansionComponent {
 
         addHierarchyListener(new HierarchyListener() {
             public void hierarchyChanged(HierarchyEvent e) {
-                // Only a change in this tree's own showing state counts. When it stops showing, a
-                // pending or open popup would otherwise stay up without an owner.
+                // A change in the tree's showing state counts, also one caused by an ancestor. When
+                // it stops showing, a pending or open popup would otherwise stay up without an owner.
                 if (isExpansionEnabled &&
-                        e.getChanged() == ExpansionTree.this &&
                         (e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 &&
                         !isShowing()) {
                     enterTimer.stop();
@@ -207,9 +206,12 @@ public class ExpansionTree extends JTree implements ExpansionComponent {
      */
     public void setExpansionEnabled(boolean b) {
         isExpansionEnabled = b;
-        // Disabling hides the popup at once. The listeners check the flag, so no new popup is
-        // scheduled while it is off.
-        if (!isExpansionEnabled) popup.hide();
+        // Disabling hides the popup at once and drops a pending one. The listeners check the
+        // flag, so no new popup is scheduled while it is off.
+        if (!isExpansionEnabled) {
+            enterTimer.stop();
+            popup.hide();
+        }
     }
 
     /**
@@ -253,7 +255,7 @@ public class ExpansionTree extends JTree implements ExpansionComponent {
         TreePath currentPath = getPathForRow(currentRow);
         if (currentPath == null || currentPath.equals(getEditingPath())) return null;
         Object value = currentPath.getLastPathComponent();
-        boolean isLeaf = (value instanceof TreeNode)?((TreeNode)value).isLeaf():true;
+        boolean isLeaf = getModel().isLeaf(value);
         boolean isSelected = isPathSelected(currentPath);
         boolean isExpanded = isExpanded(currentPath);
         // Focus is drawn only when the tree has focus and the hovered row is the lead selection
