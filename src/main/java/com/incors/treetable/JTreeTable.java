@@ -58,9 +58,8 @@ public class JTreeTable extends JTable {
     public void setTreeTableModel(TreeTableModel pTreeTableModel) {
         TreeTableModelAdapter adapter = createTreeTableModelAdapter(pTreeTableModel);
         this.setModel(adapter);
-        // The root-visibility flag is copied into each new adapter here. setRootVisible only
-        // stores the field, so the adapter sees a change at the next setTreeTableModel call, while
-        // the renderer reads the field directly.
+        // The root-visibility flag is copied into each new adapter here, and setRootVisible passes
+        // a change on to the current one, while the renderer reads the field directly.
         adapter.setRootVisible(isRootVisible);
 
         // The renderer is registered by class, so it serves only columns whose column class is
@@ -156,6 +155,7 @@ public class JTreeTable extends JTable {
      */
     public void setRootVisible(boolean isRootVisible) {
         this.isRootVisible = isRootVisible;
+        getTreeTableModelAdapter().setRootVisible(isRootVisible);
     }
 
     public boolean isRootHandlesVisible() {

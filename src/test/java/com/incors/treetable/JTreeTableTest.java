@@ -174,10 +174,7 @@ public class JTreeTableTest extends FrameTest {
     @Test
     public void rootVisibleAndRootHandles() throws Exception {
         JTreeTable table = showTreeTable();
-        onEdt(() -> {
-            table.setRootVisible(true);
-            table.setTreeTableModel(model);
-        });
+        onEdt(() -> table.setRootVisible(true));
         assertEquals(3, (int) get(table::getRowCount));
         assertEquals(path(root), get(() -> table.getPathForRow(0)));
 
