@@ -59,8 +59,9 @@ public class ExpansionComponentsTest extends FrameTest {
         mouse(tree, MouseEvent.MOUSE_MOVED, get(() -> tree.getRowBounds(row)), 0);
     }
 
-    /** Turns the wheel over the component and tells whether its scroll pane scrolled down. */
-    private static boolean wheelScrolls(Component c, JScrollPane pane) throws Exception {
+    /** Turns the wheel over the component and tells whether the view's scroll pane scrolled down. */
+    private static boolean wheelScrolls(Component c, Component view) throws Exception {
+        JScrollPane pane = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, view);
         onEdt(() -> c.dispatchEvent(new MouseWheelEvent(c, MouseEvent.MOUSE_WHEEL,
             System.currentTimeMillis(), 0, 2, 2, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 1)));
         return get(() -> pane.getVerticalScrollBar().getValue()) > 0;
@@ -162,7 +163,7 @@ public class ExpansionComponentsTest extends FrameTest {
         mouse(content, MouseEvent.MOUSE_PRESSED, 2, 2, 1);
         assertEquals(1, (int) get(list::getSelectedIndex));
 
-        assertTrue(wheelScrolls(content, (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, list)));
+        assertTrue(wheelScrolls(content, list));
     }
 
     @Test
@@ -170,7 +171,7 @@ public class ExpansionComponentsTest extends FrameTest {
         ExpansionTable table = new ExpansionTable(40, 2);
         show(400, table);
         onEdt(() -> table.setExpansionEnabled(false));
-        assertTrue(wheelScrolls(table, (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, table)));
+        assertTrue(wheelScrolls(table, table));
     }
 
     @Test
