@@ -63,16 +63,9 @@ public class JTreeTable extends JTable {
         adapter.setRootVisible(isRootVisible);
 
         // The renderer is registered by class, so it serves only columns whose column class is
-        // TreeTableModel. The Class is looked up by name once and then kept in the static field.
-        this.setDefaultRenderer(treeTableModelClass == null ?
-                treeTableModelClass = classForName("com.incors.treetable.TreeTableModel") :
-                treeTableModelClass, treeColumnRenderer);
+        // TreeTableModel.
+        this.setDefaultRenderer(TreeTableModel.class, treeColumnRenderer);
     }
-
-    /**
-     * Holds the TreeTableModel Class after the first setTreeTableModel call and is null before it.
-     */
-    static Class treeTableModelClass;
 
     /**
      * Can be overridden in subclasses that use a subclass of
@@ -181,17 +174,6 @@ public class JTreeTable extends JTable {
         // treeColumnRenderer is still null on that first call.
         if (treeColumnRenderer != null) {
             treeColumnRenderer.updateUI();
-        }
-    }
-
-    /** @return the Class object representing the class with the given name. */
-    static Class classForName(String name) {
-        try {
-            return java.lang.Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // The class belongs to this package, so a failed lookup is reported as an Error rather
-            // than a checked exception.
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
