@@ -37,7 +37,7 @@ import javax.swing.table.TableModel;
 public class ExpansionTable extends JTable implements ExpansionComponent {
 
 	// 1 = horizontal only, 2 = vertical, anything else = any direction
-	private int expansionCondition = 3;
+	private int expansionCondition = CONDITION_BOUNDS_EXCEEDED;
 	private boolean isExpandToPreferredWidth = true;
 	private boolean isExpandToPreferredHeight = false;
 
@@ -459,11 +459,11 @@ public class ExpansionTable extends JTable implements ExpansionComponent {
 
 	private static boolean shouldExpand(Insets expansion, int expansionCondition) {
 		// Condition 1 expands only when the popup sticks out sideways and not vertically.
-		if(expansionCondition == 1) {
+		if(expansionCondition == CONDITION_HORIZONTAL_BOUNDS_EXCEEDED) {
 			return
 				(expansion.left > 0 || expansion.right > 0)
 				&& expansion.top == 0 && expansion.bottom == 0;
-		} else if(expansionCondition == 2) {
+		} else if(expansionCondition == CONDITION_VERTICAL_BOUNDS_EXCEEDED) {
 			return
 				expansion.top > 0 || expansion.bottom > 0;
 		} else {

@@ -31,7 +31,7 @@ import javax.swing.tree.TreePath;
  */
 public class ExpansionTree extends JTree implements ExpansionComponent {
     boolean isExpansionEnabled = true;
-    int expansionCondition = 3;
+    int expansionCondition = CONDITION_BOUNDS_EXCEEDED;
     Point currentMouseScreenPosition;
     int currentRow = -1;
     Timer enterTimer;
@@ -369,9 +369,9 @@ public class ExpansionTree extends JTree implements ExpansionComponent {
     protected boolean shouldExpand(Insets expansion, int row, int expansionCondition) {
         // Condition 1 allows only horizontal cropping, and any vertical cropping vetoes it.
         // Condition 2 looks only at vertical cropping.
-        if (expansionCondition == 1) {
+        if (expansionCondition == CONDITION_HORIZONTAL_BOUNDS_EXCEEDED) {
             return (expansion.left > 0 || expansion.right > 0) && expansion.top == 0 && expansion.bottom == 0;
-        } else if (expansionCondition == 2) {
+        } else if (expansionCondition == CONDITION_VERTICAL_BOUNDS_EXCEEDED) {
             return expansion.top > 0 || expansion.bottom > 0;
         }
         return expansion.left > 0 || expansion.right > 0 || expansion.top > 0 || expansion.bottom > 0;
