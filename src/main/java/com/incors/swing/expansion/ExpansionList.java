@@ -222,12 +222,11 @@ public class ExpansionList extends JList implements ExpansionComponent {
     boolean isSelected = getSelectionModel().isSelectedIndex(currentIndex);
     // The focus look is drawn only on the lead cell, and only while the list owns focus.
     boolean cellHasFocus = this.isFocusOwner () && currentIndex == getLeadSelectionIndex();
-    Component c = getCellRenderer ().getListCellRendererComponent (this,
-                                                                   value,
-                                                                   currentIndex,
-                                                                   isSelected,
-                                                                   cellHasFocus);
-    return c;
+    return getCellRenderer ().getListCellRendererComponent (this,
+                                                            value,
+                                                            currentIndex,
+                                                            isSelected,
+                                                            cellHasFocus);
   }
 
   void redispatchMouseEvent(MouseEvent event)  {

@@ -16,7 +16,7 @@ import javax.swing.border.AbstractBorder;
  * It adds the visual appearance of a rectangle.
  */
 
-class ExpansionPopupContent extends javax.swing.JPanel {
+class ExpansionPopupContent extends JPanel {
 	// number of pixels the popup sticks out on each side
 	protected int expansionLeft;
 	protected int expansionRight;

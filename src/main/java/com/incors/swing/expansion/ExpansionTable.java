@@ -177,7 +177,7 @@ public class ExpansionTable extends JTable implements ExpansionComponent {
 				if(isExpansionEnabled) {
 					// A showing change, of this table or of an ancestor, that made it invisible
 					// hides the popup and forgets the mouse.
-					if((e.getChangeFlags() & (long)HierarchyEvent.SHOWING_CHANGED) != 0
+					if((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0
 						&& !ExpansionTable.this.isShowing()) {
 						enterTimer.stop();
 						hidePopup();
@@ -286,9 +286,8 @@ public class ExpansionTable extends JTable implements ExpansionComponent {
 			boolean hasFocus = isFocusOwner()
 				&& selectionModel.getLeadSelectionIndex() == currentRow
 				&& columnModel.getSelectionModel().getLeadSelectionIndex() == currentColumn;
-			Component c = getCellRenderer(currentRow, currentColumn).getTableCellRendererComponent(this, value, isSelected,
+			return getCellRenderer(currentRow, currentColumn).getTableCellRendererComponent(this, value, isSelected,
 				hasFocus, currentRow, currentColumn);
-			return c;
 		}
 	}
 
@@ -342,10 +341,10 @@ public class ExpansionTable extends JTable implements ExpansionComponent {
 		if(currentRow == -1 || currentColumn == -1)
 			return;
 		// move the event from popup coordinates into table coordinates
-		Rectangle p = getCellRect(currentRow, currentColumn, true);
+		Rectangle cellRect = getCellRect(currentRow, currentColumn, true);
 		// The popup origin is one pixel up and left of the cell for the border; e.g. cell at
 		// (40,20) puts popup (0,0) at table (39,19).
-		e.translatePoint(p.x - 1, p.y - 1);
+		e.translatePoint(cellRect.x - 1, cellRect.y - 1);
 	}
 
 	
