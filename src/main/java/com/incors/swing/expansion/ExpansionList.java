@@ -107,21 +107,19 @@ public class ExpansionList extends JList implements ExpansionComponent {
 				  currentMouseScreenPosition = p;
 										
           int index = locationToIndex(e.getPoint());
-					// A different cell, or no cell, ends the current popup and any pending show.
-					if (currentIndex != index || index == -1) {
-						hidePopup();
-						enterTimer.stop();
-          }
           ListModel model = getModel();
           // JList.locationToIndex returns the last index for points below the last cell, so a
           // point outside that cell's bounds counts as no cell.
           if (index != -1 && model != null && index == model.getSize() - 1 && !getCellBounds(index,index).contains(e.getX(),e.getY())) {
           	index = -1;
           }
+					// A different cell, or no cell, ends the current popup and any pending show.
+					if (currentIndex != index || index == -1) {
+						hidePopup();
+						enterTimer.stop();
+          }
 
           if (index == -1) {              
-          	hidePopup();
-          	enterTimer.stop();
           	currentIndex = index;
           } else if (index != -1 && index != currentIndex) {
           	currentIndex = index;
